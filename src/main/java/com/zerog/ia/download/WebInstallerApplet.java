@@ -364,6 +364,10 @@ public class WebInstallerApplet extends Applet implements DownloadContext {
 		return platforms;
 	}
 
+	public int getTimeoutLength() {
+		return timeoutLength;
+	}
+
 	/**
 	 * Checks each of the PlatformN applet parameters to obtain an installer path for the platform given by N. There can
 	 * be a maximum of maxNumberOfSupportedPlatforms supported, and the parameters can be in any order. If no parameter

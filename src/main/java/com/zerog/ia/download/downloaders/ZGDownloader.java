@@ -289,8 +289,8 @@ public class ZGDownloader extends FileDownloader{
             while (true){
                 if( !isDownloadCancelled() ){
                     bytesRead = input.read(dataBuffer);
-                    totalSoFar += bytesRead;
                     if (bytesRead > 0){
+                        totalSoFar += bytesRead;
                         output.write(dataBuffer, 0, bytesRead);
                         e = downloadListenerList.elements();
                         while(e.hasMoreElements() ) ( (DownloadListener) e.nextElement()).setBytesInFileDownloaded(totalSoFar);

@@ -201,7 +201,7 @@ public class DiskSpaceCheckForDownload implements Runnable, Observer {
                     System.err.println("DiskSpaceCheck: preparing downloader/executor object");
 
                     downloadProcess = new ZGDownloader(applet, progressDialog);
-                    downloadProcess.addDownloadListener(new TimeoutListener(downloadProcess, 30 * 1000));
+                    downloadProcess.addDownloadListener(new TimeoutListener(downloadProcess, applet.getTimeoutLength()));
                     downloadProcess.addDownloadListener(new GUIDownloadListener((ZGDownloader) downloadProcess, progressDialog));
                     downloadProcess.setFileToDownload(urlSource);
                     ((ZGDownloader) downloadProcess).setFileDestination(diskSpaceCheckFile);
