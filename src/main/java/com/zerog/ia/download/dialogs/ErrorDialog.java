@@ -58,7 +58,7 @@ public class ErrorDialog extends GUIDialog implements Runnable
 
     public ErrorDialog(Frame _parentFrame, String _message, String _detail, DownloadContext _context)
     {
-        super(_parentFrame, "", true);
+        super(_parentFrame, "", false);
         parentFrame = _parentFrame;
         message = _message;
         detail = _detail;
