@@ -67,54 +67,37 @@ public class PlatformTest {
         }
     }
 
-    @Test
-    public void aClassicMacOSEntryIsNotTakenOnMacOSX() {
-        String osName = System.getProperty("os.name");
-        System.setProperty("os.name", "Mac OS X");
+    /** The platform that the list picks when the applet runs on the named OS. */
+    static Platform runningOn(String osName, Platform[] platforms) {
+        String savedOsName = System.getProperty("os.name");
+        System.setProperty("os.name", osName);
         try {
             PlatformList list = new PlatformList();
-            list.add(platform("Mac OS", "Mac", false));
-            Platform macOSX = platform("Mac OS X", "Mac OS X", false);
-            list.add(macOSX);
-
-            assertSame(macOSX, list.getRunningOnPlatform());
+            for (int i = 0; i < platforms.length; i++) {
+                list.add(platforms[i]);
+            }
+            return list.getRunningOnPlatform();
         } finally {
-            System.setProperty("os.name", osName);
+            System.setProperty("os.name", savedOsName);
         }
+    }
+
+    @Test
+    public void aClassicMacOSEntryIsNotTakenOnMacOSX() {
+        Platform macOSX = platform("Mac OS X", "Mac OS X", false);
+        assertSame(macOSX, runningOn("Mac OS X", new Platform[] { platform("Mac OS", "Mac", false), macOSX }));
     }
 
     @Test
     public void thePureJavaPlatformIsTakenWhenNoneMatches() {
-        String osName = System.getProperty("os.name");
-        System.setProperty("os.name", "OS/2");
-        try {
-            PlatformList list = new PlatformList();
-            list.add(platform("Windows", "Windows, Win", false));
-            Platform other = platform("Other Platforms", "", true);
-            list.add(other);
-            assertSame(other, list.getRunningOnPlatform());
-
-            PlatformList none = new PlatformList();
-            none.add(platform("Windows", "Windows", false));
-            assertNull(none.getRunningOnPlatform());
-        } finally {
-            System.setProperty("os.name", osName);
-        }
+        Platform other = platform("Other Platforms", "", true);
+        assertSame(other, runningOn("OS/2", new Platform[] { platform("Windows", "Windows, Win", false), other }));
+        assertNull(runningOn("OS/2", new Platform[] { platform("Windows", "Windows", false) }));
     }
 
     @Test
     public void anyOfTheCommaSeparatedNamesMatchesIgnoringCase() {
-        String osName = System.getProperty("os.name");
-        System.setProperty("os.name", "HP-UX");
-        try {
-            PlatformList list = new PlatformList();
-            list.add(platform("Linux", "Linux", false));
-            Platform unix = platform("Unix", "solaris, hp-ux ,aix", false);
-            list.add(unix);
-
-            assertSame(unix, list.getRunningOnPlatform());
-        } finally {
-            System.setProperty("os.name", osName);
-        }
+        Platform unix = platform("Unix", "solaris, hp-ux ,aix", false);
+        assertSame(unix, runningOn("HP-UX", new Platform[] { platform("Linux", "Linux", false), unix }));
     }
 }
